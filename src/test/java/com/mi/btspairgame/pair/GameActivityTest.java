@@ -3,6 +3,7 @@ package com.mi.btspairgame.pair;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -31,7 +33,7 @@ public class GameActivityTest {
 
     @Test
     public void matchingEveryPairWinsAndUnlocksNextLevel() {
-        GameActivity game = play(1);
+        GameActivity game = play(1).get();
         matchAll(game);
         assertTrue(game.isFinishing());
         assertEquals("Level complete!", ShadowToast.getTextOfLatestToast());
@@ -46,7 +48,7 @@ public class GameActivityTest {
 
     @Test
     public void winningLevel20RecordsNothingNew() {
-        GameActivity game = play(20);
+        GameActivity game = play(20).get();
         assertEquals(40, cards(game).size());
         matchAll(game);
         assertTrue(game.isFinishing());
@@ -55,7 +57,7 @@ public class GameActivityTest {
 
     @Test
     public void twoDifferentCardsTurnBackDown() {
-        List<ImageView> cards = cards(play(1));
+        List<ImageView> cards = cards(play(1).get());
         ImageView first = cards.get(0);
         ImageView other = cards.get(1).getTag().equals(first.getTag()) ? cards.get(2) : cards.get(1);
         first.performClick();
@@ -70,7 +72,7 @@ public class GameActivityTest {
 
     @Test
     public void clockRunningOutLosesAndRecordsNothing() {
-        GameActivity game = play(1);
+        GameActivity game = play(1).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
         assertFalse(game.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -82,13 +84,24 @@ public class GameActivityTest {
         assertEquals(Arrays.asList(1), recordedLevels());
     }
 
+    @Test
+    public void leavingTheGameStopsTheClock() {
+        ActivityController<GameActivity> controller = play(1);
+        GameActivity game = controller.get();
+        game.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
     /** Opens the level as a player does: unlocked, tapped on the level screen. */
-    private static GameActivity play(int level) {
+    private static ActivityController<GameActivity> play(int level) {
         LevelActivityTest.unlock(level);
         LevelActivity levels = Robolectric.buildActivity(LevelActivity.class).setup().get();
         levels.findViewById(levels.getResources().getIdentifier("button_level_" + level, "id", levels.getPackageName())).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return Robolectric.buildActivity(GameActivity.class, shadowOf(levels).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(GameActivity.class, shadowOf(levels).getNextStartedActivity()).setup();
     }
 
     private static List<ImageView> cards(GameActivity game) {

@@ -74,6 +74,7 @@ public class LevelActivityTest {
         assertEquals(Arrays.asList(9, 6, 3, 3, 72),
                 Arrays.asList(AppUtil.Level, AppUtil.row, AppUtil.column, AppUtil.grid_column, AppUtil.time));
         assertEquals(GameActivity.class.getName(), shadowOf(levels).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(R.anim.slide_in_left, shadowOf(levels).getPendingTransitionEnterAnimationResourceId());
     }
 
     @Test
