@@ -514,9 +514,14 @@ public class LevelActivity extends Activity{
     /**
      * Each click starts a new interstitial load and installs a fresh listener, replacing the
      * previous one. The game opens only through that listener, either when the ad is dismissed or
-     * when it fails.
+     * when it fails. When ad setup in onCreate failed there is no interstitial, and the game opens
+     * through the error path at once.
      */
     public void displayInterstitialR() {
+        if (interstitialAd == null) {
+            new LevelInterstitialListener().onError(null, null);
+            return;
+        }
         interstitialAd.loadAd();
         interstitialAd.setAdListener(new LevelInterstitialListener());
     }

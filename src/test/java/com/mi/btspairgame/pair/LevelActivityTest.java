@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -75,6 +76,15 @@ public class LevelActivityTest {
                 Arrays.asList(AppUtil.Level, AppUtil.row, AppUtil.column, AppUtil.grid_column, AppUtil.time));
         assertEquals(GameActivity.class.getName(), shadowOf(levels).getNextStartedActivity().getComponent().getClassName());
         assertEquals(R.anim.slide_in_left, shadowOf(levels).getPendingTransitionEnterAnimationResourceId());
+    }
+
+    /** Ad setup in onCreate failed and left no interstitial: a level still opens the game. */
+    @Test
+    public void tapOpensGameWhenAdSetupFailed() {
+        LevelActivity levels = Robolectric.buildActivity(LevelActivity.class).setup().get();
+        ReflectionHelpers.setField(levels, "interstitialAd", null);
+        tap(levels.findViewById(R.id.button_level_1));
+        assertEquals(GameActivity.class.getName(), shadowOf(levels).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
