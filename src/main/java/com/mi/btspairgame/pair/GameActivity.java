@@ -67,7 +67,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.game_activity);
 
         ((TextView) findViewById(R.id.game_level)).setText(getString(R.string.level, AppUtil.Level));
-        timeText = (TextView) findViewById(R.id.game_time);
+        timeText = findViewById(R.id.game_time);
 
         cardCount = AppUtil.row * AppUtil.column;
         List<Integer> faces = new ArrayList<>();
@@ -76,7 +76,7 @@ public class GameActivity extends Activity implements View.OnClickListener {
         }
         Collections.shuffle(faces);
 
-        GridLayout grid = (GridLayout) findViewById(R.id.game_grid);
+        GridLayout grid = findViewById(R.id.game_grid);
         grid.setColumnCount(AppUtil.grid_column);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int size = Math.min(metrics.widthPixels / (AppUtil.grid_column + 1),

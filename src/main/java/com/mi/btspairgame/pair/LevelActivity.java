@@ -53,7 +53,7 @@ public class LevelActivity extends Activity{
         // that case the ad fields can stay null.
         try{
             adView = new AdView(this, getString(R.string.BANNER_AD_PUB_ID), AdSize.BANNER_HEIGHT_50);
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+            LinearLayout adContainer = findViewById(R.id.banner_container);
             adContainer.addView(adView);
             adView.loadAd();
             interstitialAd = new InterstitialAd(this, getString(R.string.INTRESTITIAL_AD_PUB_ID));
@@ -61,7 +61,7 @@ public class LevelActivity extends Activity{
             e.printStackTrace();
         }
 
-        TextView levelTitle = (TextView) findViewById(R.id.level_title);
+        TextView levelTitle = findViewById(R.id.level_title);
         // The font file must exist in assets, because createFromAsset throws when it cannot load
         // it.
         Typeface typeface = Typeface.createFromAsset(getAssets(), "JoeJack.ttf");
@@ -75,26 +75,26 @@ public class LevelActivity extends Activity{
             ioe.printStackTrace();
         }
 
-        level1Button = (Button) findViewById(R.id.button_level_1);
-        level2Button = (Button) findViewById(R.id.button_level_2);
-        level3Button = (Button) findViewById(R.id.button_level_3);
-        level4Button = (Button) findViewById(R.id.button_level_4);
-        level5Button = (Button) findViewById(R.id.button_level_5);
-        level6Button = (Button) findViewById(R.id.button_level_6);
-        level7Button = (Button) findViewById(R.id.button_level_7);
-        level8Button = (Button) findViewById(R.id.button_level_8);
-        level9Button = (Button) findViewById(R.id.button_level_9);
-        level10Button = (Button) findViewById(R.id.button_level_10);
-        level11Button = (Button) findViewById(R.id.button_level_11);
-        level12Button = (Button) findViewById(R.id.button_level_12);
-        level13Button = (Button) findViewById(R.id.button_level_13);
-        level14Button = (Button) findViewById(R.id.button_level_14);
-        level15Button = (Button) findViewById(R.id.button_level_15);
-        level16Button = (Button) findViewById(R.id.button_level_16);
-        level17Button = (Button) findViewById(R.id.button_level_17);
-        level18Button = (Button) findViewById(R.id.button_level_18);
-        level19Button = (Button) findViewById(R.id.button_level_19);
-        level20Button = (Button) findViewById(R.id.button_level_20);
+        level1Button = findViewById(R.id.button_level_1);
+        level2Button = findViewById(R.id.button_level_2);
+        level3Button = findViewById(R.id.button_level_3);
+        level4Button = findViewById(R.id.button_level_4);
+        level5Button = findViewById(R.id.button_level_5);
+        level6Button = findViewById(R.id.button_level_6);
+        level7Button = findViewById(R.id.button_level_7);
+        level8Button = findViewById(R.id.button_level_8);
+        level9Button = findViewById(R.id.button_level_9);
+        level10Button = findViewById(R.id.button_level_10);
+        level11Button = findViewById(R.id.button_level_11);
+        level12Button = findViewById(R.id.button_level_12);
+        level13Button = findViewById(R.id.button_level_13);
+        level14Button = findViewById(R.id.button_level_14);
+        level15Button = findViewById(R.id.button_level_15);
+        level16Button = findViewById(R.id.button_level_16);
+        level17Button = findViewById(R.id.button_level_17);
+        level18Button = findViewById(R.id.button_level_18);
+        level19Button = findViewById(R.id.button_level_19);
+        level20Button = findViewById(R.id.button_level_20);
 
         // The database is prepared again before reading. An IOException is only logged, so the
         // level query below still runs.
@@ -575,7 +575,7 @@ public class LevelActivity extends Activity{
         // set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = LayoutInflater.from(this).inflate(R.layout.network_alert_dialog, null);
-        Button btnConOk = (Button) view.findViewById(R.id.btnConOk);
+        Button btnConOk = view.findViewById(R.id.btnConOk);
         btnConOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
