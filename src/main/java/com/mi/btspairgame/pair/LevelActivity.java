@@ -578,7 +578,7 @@ public class LevelActivity extends Activity{
         Button btnConOk = view.findViewById(R.id.btnConOk);
         btnConOk.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // OK ends the whole process rather than only dismissing the dialog.
                 System.exit(0);
             }

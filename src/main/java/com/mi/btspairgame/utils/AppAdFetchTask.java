@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class AppAdFetchTask extends AsyncTask<String, String, String> {
 
-    private WebRequest jParser = new WebRequest();
+    private WebRequest webRequest = new WebRequest();
     private static String url_all_Ads;
     private SharedPreferences sharedPrefs;
 
@@ -34,7 +34,7 @@ public class AppAdFetchTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... args) {
 
 
-        String json = jParser.makeWebServiceCall(url_all_Ads,1);
+        String json = webRequest.makeWebServiceCall(url_all_Ads,1);
         JSONObject jObj = null;
         try {
             jObj = new JSONObject(json);
